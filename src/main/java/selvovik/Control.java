@@ -68,8 +68,8 @@ public class Control {
           outStream = new DataOutputStream(toClientSocket.getOutputStream());
           trace.write("[Starting listening thread]\n");
           theThread = new ReturningThread(inStream, outStream, trace,100,toClientSocket,this);
-          theThread.start();          
           trameNumber = 0;
+          theThread.start();          
           return true;
     }
 
