@@ -62,7 +62,7 @@ public class AppletSimulateurTest {
             port = free.getLocalPort();
         }
         portField.setText("" + port);
-        interleaves.setText("100");
+        interleaves.setText("200");
     }
 
     @After
@@ -83,6 +83,7 @@ public class AppletSimulateurTest {
 
     @Test
     public void startServerAcceptsABoard() throws Exception {
+        interleaves.setText("1000");
         connect(port);
         assertFalse(button("Start Server").isEnabled());
         assertTrue(trace.getText().contains("[Starting listening thread]"));
@@ -94,7 +95,7 @@ public class AppletSimulateurTest {
         Map<Integer, Short> first = readFrame(), second = readFrame();
         assertEquals(Arrays.asList(0, 1, 2, 3, 4, 5, 0x32, 0x80), new ArrayList<>(first.keySet()));
         assertEquals(-32768, (short) first.get(1));
-        assertEquals(100, (short) first.get(0x32));
+        assertEquals(200, (short) first.get(0x32));
         assertEquals(Protocol.endParam, (short) first.get(0x80));
         assertEquals(first.get(0) + 1, (short) second.get(0));
     }
@@ -102,13 +103,13 @@ public class AppletSimulateurTest {
     @Test
     public void aFrameSplitAcrossReadsSetsTheWidgets() throws Exception {
         connect(port);
-        for (String part : new String[] {"0100", "641E", "48", "45 3200C8 808080"}) {
+        for (String part : new String[] {"0100", "641E", "48", "45 32012C 808080"}) {
             out.write(HexFormat.of().parseHex(part.replace(" ", "")));
             out.flush();
-            Thread.sleep(300);
+            Thread.sleep(400);
         }
         waitFor(() -> sliders.get(0).getValue() == 100 && lcd.getText().startsWith("HE ")
-                && interleaves.getText().equals("200") && trace.getText().contains("[In] 32 - 00C8 (   200) // Messages interleave"));
+                && interleaves.getText().equals("300") && trace.getText().contains("[In] 32 - 012C (   300) // Messages interleave"));
     }
 
     @Test
@@ -166,6 +167,7 @@ public class AppletSimulateurTest {
 
     @Test
     public void aPortInUseMovesToTheNextOne() throws Exception {
+        interleaves.setText("1000");
         try (ServerSocket busy = new ServerSocket(port)) {
             connect(port + 1);
         }
