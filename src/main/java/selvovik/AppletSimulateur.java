@@ -73,8 +73,14 @@ public class AppletSimulateur extends JApplet {
       portField.setSize(new Dimension(70,24));
       connectButton.setText("Start Server");
       connectButton.addActionListener(new java.awt.event.ActionListener() {
-        public void actionPerformed(ActionEvent e) {
-          connectButton_actionPerformed(e);
+        public void actionPerformed(final ActionEvent e) {
+          connectButton.setEnabled(false);
+          new Thread() {
+            public void run() {
+              try { connectButton_actionPerformed(e); }
+              finally { networkStatus_actionPerformed(); }
+            }
+          }.start();
         }
       });
       networkStatus.setSelected(false);
@@ -229,7 +235,7 @@ public class AppletSimulateur extends JApplet {
                 }
                 codeOp = (byte)(intMessage/65536);
                 data = (short)(intMessage%65536);
-                if (codeOp >= 0) {
+                if ((codeOp >= 0) && (codeOp < status.length)) {
                     status[codeOp] = true;
                     values[codeOp] = data;
 

@@ -81,7 +81,7 @@ public class AppletSimulateurTest {
         assertEquals("TCP not connected", status.getText());
     }
 
-    @Test
+    @Test(timeout = 10000)
     public void startServerAcceptsABoard() throws Exception {
         interleaves.setText("1000");
         connect(port);
@@ -145,6 +145,9 @@ public class AppletSimulateurTest {
         assertEquals(100, sliders.get(1).getValue());
         button("Send").doClick();
         assertEquals(100, sliders.get(0).getValue());
+        toSend.setText("400001 010032 808080");
+        button("Send").doClick();
+        assertEquals(50, sliders.get(0).getValue());
     }
 
     @Test
@@ -185,9 +188,9 @@ public class AppletSimulateurTest {
                 && trace.getText().contains("80 - 0000 (     0) // R\u00e9ception erron\u00e9e de fin de la trame"));
     }
 
-    /* Clicks "Start Server" (it blocks until a board comes) and connects as the board. */
+    /* Clicks "Start Server" (it returns while the server waits for a board) and connects as the board. */
     private void connect(int serverPort) throws Exception {
-        new Thread(button("Start Server")::doClick).start();
+        button("Start Server").doClick();
         for (int tries = 0; ; tries++) {
             try {
                 client = new Socket(InetAddress.getLoopbackAddress(), serverPort);
