@@ -86,7 +86,7 @@ public class AppletSimulateurTest {
         interleaves.setText("1000");
         connect(port);
         assertFalse(button("Start Server").isEnabled());
-        assertTrue(trace.getText().contains("[Starting listening thread]"));
+        waitFor(() -> trace.getText().contains("[Starting listening thread]"));
     }
 
     @Test
@@ -174,7 +174,7 @@ public class AppletSimulateurTest {
         try (ServerSocket busy = new ServerSocket(port)) {
             connect(port + 1);
         }
-        assertTrue(trace.getText().contains("[Warning] Port " + port + " still in use."));
+        waitFor(() -> trace.getText().contains("[Warning] Port " + port + " still in use."));
     }
 
     @Test
