@@ -100,7 +100,7 @@ public class AppletSimulateur extends JApplet {
       jPanel5.setLayout(verticalFlowLayout4);
       jLabel8.setText("Status ");
     jp.setLayout(bl2);
-    messagesTrace.setFont(new java.awt.Font("Monospaced", 0, 14));
+    messagesTrace.setFont(new Font("Monospaced", Font.PLAIN, 14));
     JScrollPane jScrollBar1 = new JScrollPane(messagesTrace);
     jl.setText("Code hexadécial à envoyer");
     send.setText("Send");
@@ -207,8 +207,8 @@ public class AppletSimulateur extends JApplet {
 
     private void send_actionPerformed(){
         String[] messages = toSend.getText().split(" ");
-        boolean[] status = new boolean[52];
-        short[] values = new short[52];
+        boolean[] status = new boolean[Protocol.maxCodeOp];
+        short[] values = new short[Protocol.maxCodeOp];
         for (int i = 0 ; i < status.length ; i++) {
             status[i] = false;
         }

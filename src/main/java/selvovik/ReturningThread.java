@@ -133,10 +133,10 @@ public class ReturningThread extends Thread {
                             Convert.short2Hexa (param)+" ("+
                             String.format("%6d", new Short( param))+")"
                             +" // ";
-                        if (codeOp==-1) {
+                        if (codeOp==Protocol.errorCodeOp) {
                             leMessage += Protocol.getErrorMessage(param);
-                        } else if (codeOp==-128) {
-                            if (param==(short)0x8080)
+                        } else if (codeOp==Protocol.endCodeOp) {
+                            if (param==Protocol.endParam)
                                 leMessage+="R\u00e9ception de fin de la trame";
                             else
                                 leMessage+="R\u00e9ception erron\u00e9e de fin de la " +
