@@ -28,7 +28,6 @@ public class BoundedTextArea extends JTextArea {
                 lignes.remove(0);
 
             //... Concatenate all strings into one
-            r = "";
             Iterator i = lignes.iterator();
             while (i.hasNext())
                 r = r + i.next();

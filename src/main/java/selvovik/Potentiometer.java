@@ -48,7 +48,7 @@ public class Potentiometer extends JPanel implements Widget {
         this.add(jLabel2, BorderLayout.EAST);
     }
     private void updateDisplay(){
-        jLabel2.setText(""+(((double)(jSlider1.getValue()))/((double)precision))+unit);
+        jLabel2.setText(""+((double)jSlider1.getValue()/precision)+unit);
     }
 
     public message getMessage(){
@@ -60,7 +60,7 @@ public class Potentiometer extends JPanel implements Widget {
     }
 
     public void updateValue(boolean[] status,short[] values){
-        if (status[codeOp]) jSlider1.setValue((int)values[codeOp]);
+        if (status[codeOp]) jSlider1.setValue(values[codeOp]);
     }
 
     public byte getCodeOp() {

@@ -69,14 +69,13 @@ public class ReturningThread extends Thread {
         String trace;
         message m;
         try {
-            t.getAll();
             while ((m=t.getNext())!=null) {
                 outStream.writeByte(m.getCodeOp());
                 outStream.writeShort(m.getParam());
                 trace = "[Out] " +
                     Convert.byte2Hexa( m.getCodeOp() )+" - "+
                     Convert.short2Hexa ( m.getParam() )+" ("+
-                    String.format("%6d",new Short(m.getParam()) )+")";
+                    String.format("%6d",m.getParam() )+")";
                 if (m.getCodeOp()>=0) {
                     trace+="// "+ Protocol.getMessage(m.getCodeOp() );
                 }
@@ -131,7 +130,7 @@ public class ReturningThread extends Thread {
                         leMessage="[In] "+
                             Convert.byte2Hexa(codeOp)+" - "+
                             Convert.short2Hexa (param)+" ("+
-                            String.format("%6d", new Short( param))+")"
+                            String.format("%6d", param)+")"
                             +" // ";
                         if (codeOp==Protocol.errorCodeOp) {
                             leMessage += Protocol.getErrorMessage(param);
