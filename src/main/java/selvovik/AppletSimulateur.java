@@ -101,7 +101,7 @@ public class AppletSimulateur extends JApplet {
       jLabel8.setText("Status ");
     jp.setLayout(bl2);
     messagesTrace.setFont(new Font("Monospaced", Font.PLAIN, 14));
-    JScrollPane jScrollBar1 = new JScrollPane(messagesTrace);
+    JScrollPane jScrollPane1 = new JScrollPane(messagesTrace);
     jl.setText("Code hexadécial à envoyer");
     send.setText("Send");
     send.addActionListener(new ActionListener(){
@@ -120,7 +120,7 @@ public class AppletSimulateur extends JApplet {
     jp.add(send, BorderLayout.EAST);
     textualPanel.setLayout(bl1);
     textualPanel.add(jp, BorderLayout.NORTH);
-    textualPanel.add(jScrollBar1, BorderLayout.CENTER);
+    textualPanel.add(jScrollPane1, BorderLayout.CENTER);
     jTabbedPane1.addTab("Textual trace", textualPanel);
     jPanel2.add(jLabel5, null);
     jPanel2.add(interleaves, null);
